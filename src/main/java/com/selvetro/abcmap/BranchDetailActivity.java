@@ -144,7 +144,7 @@ public class BranchDetailActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String _ABISCode = params[0];
-			String url_start = "http://203.0.113.10:18081/service/sims/sims.ashx?";
+			String url_start = HttpUtil.getServerUrl();
 			String param1 = "service=waitingAmount";
 			String param2 = "&orgid=" + _ABISCode;
 

@@ -275,7 +275,7 @@ public class ReserveActivity extends Activity
 			final String _orderDate, final String _orderTime)
 	{
 		// 地址与参数
-		String url_start = "http://203.0.113.10:18081/service/sims/sims.ashx?";
+		String url_start = HttpUtil.getServerUrl();
 		String param1 = "service=appointAmount";
 		String param2 = "&org" + "id=" + _ABISCode;
 		String param3 = "&date" + "time=" + _orderDate + _orderTime + "00";
@@ -453,7 +453,7 @@ public class ReserveActivity extends Activity
 			final String _orderDate, final String _orderTime)
 	{
 		// 地址与参数
-		String url_start = "http://203.0.113.10:18081/service/sims/sims.ashx?";
+		String url_start = HttpUtil.getServerUrl();
 		String param1 = "service=waitingAmount";
 		String param2 = "&org" + "id=" + _ABISCode;
 
@@ -645,7 +645,7 @@ public class ReserveActivity extends Activity
 			String _mobile, String _version)
 	{
 		// 地址与参数
-		String url_start = "http://203.0.113.10:18081/service/sims/sims.ashx?";
+		String url_start = HttpUtil.getServerUrl();
 		String param1 = "service=order_iOS";
 		String param2 = "&Branch" + "Identifier=" + _ABISCode;
 		String param3 = "&phone" + "NO=" + _phoneNO;

@@ -199,7 +199,7 @@ public class ReservedHistoryActivity extends Activity {
 	public void getReserveHistory(String _phoneNum)
 	{
 		progDialog = ProgressDialog.show(ReservedHistoryActivity.this,"请稍等","查询中", true, true);
-		String url_start = "http://203.0.113.10:18081/service/sims/sims.ashx?";
+		String url_start = HttpUtil.getServerUrl();
 		String param1 = "service=appointQuery";
 	    String param2 = "&phoneno=" + _phoneNum;
 	    String param3 = "&status=9";
@@ -300,7 +300,7 @@ public class ReservedHistoryActivity extends Activity {
 	public void cancleReserveHistory(String _appointId)
 	{
 		progDialog = ProgressDialog.show(ReservedHistoryActivity.this,"请稍等","取消预约中", true, true);
-		String url_start = "http://203.0.113.10:18081/service/sims/sims.ashx?";
+		String url_start = HttpUtil.getServerUrl();
 		String param1 = "service=appointCancel";
 	    String param2 = "&appointid=" + _appointId;
 	    final String url_get = url_start +param1+param2; 
