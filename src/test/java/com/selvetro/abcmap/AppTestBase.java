@@ -65,6 +65,7 @@ public abstract class AppTestBase {
 
 	protected static void clickOk(AlertDialog dialog) {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected String query(String params) {
