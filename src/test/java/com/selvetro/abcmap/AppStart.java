@@ -3,7 +3,6 @@ package com.selvetro.abcmap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 
 import com.baidu.mapapi.MapView;
@@ -21,11 +20,8 @@ public class AppStart extends AppTestBase {
 
 	@Test
 	public void start() throws Exception {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(30.5928);
-		here.setLongitude(114.3055);
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(30.5928, 114.3055));
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		MapView map = (MapView) main.findViewById(R.id.bmapsView);
