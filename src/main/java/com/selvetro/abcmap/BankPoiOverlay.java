@@ -110,7 +110,7 @@ public class BankPoiOverlay extends ItemizedOverlay<OverlayItem> {
 			TextView distance = (TextView) MainActivity.mBankPopView.findViewById(R.id.distance);
 			//转成百度地图点
 			GeoPoint startPoint = new GeoPoint((int) (Double.parseDouble(result.lat) * 1e6),(int)(Double.parseDouble(result.lng) * 1e6));
-			if(result.lat.contains("00") || result.lat.contains("00")){
+			if(result.lat.contains("00") || result.lng.contains("00")){
 				startPoint = CoordinateConvert.bundleDecode(CoordinateConvert.fromGcjToBaidu(startPoint));
 			}
 			MainActivity mainActivity = new MainActivity(); 

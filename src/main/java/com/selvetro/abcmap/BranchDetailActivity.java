@@ -162,6 +162,10 @@ public class BranchDetailActivity extends Activity {
 				e.printStackTrace();
 			}
 
+			// 先清空上一个网点的排队信息，应答有误时不显示旧值
+			waitingAmount = null;
+			availableAmount = null;
+			workday_desc = null;
 			try {
 				waitingAmount = jsonObject.getString("waitingAmount");
 				availableAmount = jsonObject.getString("availableAmount");

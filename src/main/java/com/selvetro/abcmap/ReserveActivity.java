@@ -168,6 +168,16 @@ public class ReserveActivity extends Activity
 		}
 	};
 
+	// 对话框关闭后结束其所在工作线程的消息循环
+	private DialogInterface.OnDismissListener quitLooper = new DialogInterface.OnDismissListener()
+	{
+		@Override
+		public void onDismiss(DialogInterface dialog)
+		{
+			Looper.myLooper().quit();
+		}
+	};
+
 	@Override
 	public void finish()
 	{
@@ -418,7 +428,7 @@ public class ReserveActivity extends Activity
 													{
 														dialog.dismiss();
 													}
-												}).show();
+												}).show().setOnDismissListener(quitLooper);
 							} else
 							{
 								Dialog alertDialog = new AlertDialog.Builder(
@@ -427,6 +437,7 @@ public class ReserveActivity extends Activity
 										.setTitle("网络异常")
 										.setPositiveButton("确定", null)
 										.setMessage("确认网络正常连接！").create();
+								alertDialog.setOnDismissListener(quitLooper);
 								alertDialog.show();
 							}
 						}
@@ -758,7 +769,7 @@ public class ReserveActivity extends Activity
 														startActivity(backintent);
 														finish();
 													}
-												}).show();
+												}).show().setOnDismissListener(quitLooper);
 							} else if (returnCode != null && !returnCode.equals("0"))
 							{
 								new AlertDialog.Builder(ReserveActivity.this)
@@ -782,7 +793,7 @@ public class ReserveActivity extends Activity
 														finish();
 													}
 
-												}).show(); // 提示错误信息
+												}).show().setOnDismissListener(quitLooper); // 提示错误信息
 							} else
 							{
 								Dialog alertDialog = new AlertDialog.Builder(
@@ -791,6 +802,7 @@ public class ReserveActivity extends Activity
 										.setTitle("网络异常")
 										.setPositiveButton("确定", null)
 										.setMessage("确认网络正常连接！").create();
+								alertDialog.setOnDismissListener(quitLooper);
 								alertDialog.show();
 							}
 						}

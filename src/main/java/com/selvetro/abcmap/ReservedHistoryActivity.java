@@ -218,6 +218,7 @@ public class ReservedHistoryActivity extends Activity {
 				} catch (Exception e) { 
 					e.printStackTrace(); 
 				}            
+				Looper.myLooper().quit(); // 结果交给主线程处理，本线程的消息循环随即结束
 				Looper.loop();  	
 	    	}     
 	   }; 
@@ -316,6 +317,7 @@ public class ReservedHistoryActivity extends Activity {
 				} catch (Exception e) { 
 					e.printStackTrace(); 
 				}            
+				Looper.myLooper().quit(); // 结果交给主线程处理，本线程的消息循环随即结束
 				Looper.loop();  	
 	    	}     
 	   }; 
@@ -327,6 +329,7 @@ public class ReservedHistoryActivity extends Activity {
         public void handleMessage(Message msg) { 
          System.out.println("线程Name是：" + Thread.currentThread().getName());
          String _result = (String)msg.obj;
+         progDialog.dismiss();
          JSONObject jsonObject = new JSONObject();
  		try 
  		{

@@ -12,7 +12,9 @@ import android.os.Looper;
 import bankservice.BankService;
 
 import java.net.ServerSocket;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +70,12 @@ public abstract class AppTestBase {
 	protected static void clickOk(AlertDialog dialog) {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The app's own background threads that are still alive. */
+	protected static Set<Thread> appThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getName().startsWith("com.selvetro.abcmap.")).collect(Collectors.toSet());
 	}
 
 	protected static Location location(double lat, double lng) {

@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.TextView;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,5 +51,20 @@ public class BranchDetailActivityTest extends AppTestBase {
 		assertEquals("中山大道100号", reserve.getStringExtra("address"));
 		assertEquals("42010001", reserve.getStringExtra("ABISCode"));
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void aFailedAnswerShowsNoNumbersOfTheBranchOpenedBefore() throws Exception {
+		BranchDetailActivity first = open();
+		waitFor(() -> text(first, R.id.TextView_waitingAmount).equals("12"));
+		serviceDown();
+		BranchDetailActivity detail = open();
+		CountDownLatch answered = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown); // runs once the detail's query has answered
+		answered.await();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", text(detail, R.id.TextView_waitingAmount));
+		assertEquals("", text(detail, R.id.TextView_availableAmount));
+		assertEquals("", text(detail, R.id.TextView_workday_desc));
 	}
 }

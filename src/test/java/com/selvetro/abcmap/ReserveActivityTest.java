@@ -15,6 +15,7 @@ import android.widget.TimePicker;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Set;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -67,6 +68,7 @@ public class ReserveActivityTest extends AppTestBase {
 
 	@Test
 	public void bookingTomorrowConfirmsBooksWithTheBusinessTypeAndSetsTheReminder() throws Exception {
+		Set<Thread> running = appThreads();
 		loggedIn("13912345678");
 		book("42010001", "13800000000", tomorrow(), "1030");
 		pick(true, 10);
@@ -95,6 +97,7 @@ public class ReserveActivityTest extends AppTestBase {
 				shadowOf(am).peekNextScheduledAlarm().getTriggerAtMs());
 		waitFor(() -> reserve.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(reserve).getNextStartedActivity().getComponent().getClassName());
+		waitFor(() -> running.containsAll(appThreads())); // both dialogs closed: their threads have ended
 	}
 
 	@Test

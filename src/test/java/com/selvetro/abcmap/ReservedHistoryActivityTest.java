@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ReservedHistoryActivityTest extends AppTestBase {
 	private static final String PHONE = "13912345678";
@@ -57,15 +61,18 @@ public class ReservedHistoryActivityTest extends AppTestBase {
 
 	@Test
 	public void cancelCancelsAtTheServiceAndCancellingAgainFails() throws Exception {
+		Set<Thread> running = appThreads();
 		book("42010001", PHONE, "20270106", "1000");
 		View row = firstRow();
 		row.findViewById(R.id.btn_Cancle).performClick();
 		waitForDialog("你已经成功取消预约");
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 		assertEquals("0", statusOfFirst());
 		row.findViewById(R.id.btn_Cancle).performClick();
 		clickOk(waitForDialog("预约取消失败"));
 		assertEquals(MainActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(history.isFinishing());
+		waitFor(() -> running.containsAll(appThreads())); // the query's and both cancels' threads have ended
 	}
 
 	@Test
