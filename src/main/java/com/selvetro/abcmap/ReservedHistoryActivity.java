@@ -56,7 +56,7 @@ public class ReservedHistoryActivity extends Activity {
 	 private void setListAdapter(MyAdapter adapter) {
 	}
 	
-	private Handler uiCallback2 = new Handler(){ 
+	private Handler historyCallback = new Handler(){ 
         @Override
         public void handleMessage(Message msg) { 
          System.out.println("线程Name是：" + Thread.currentThread().getName());
@@ -212,7 +212,7 @@ public class ReservedHistoryActivity extends Activity {
 				System.out.println("线程Name是：" + Thread.currentThread().getName());
 				Looper.prepare();
 				try {
-					Message message= uiCallback2.obtainMessage();
+					Message message= historyCallback.obtainMessage();
 			    	message.obj = HttpUtil.queryStringForGet(url_get);			    	
 			    	message.sendToTarget(); 
 				} catch (Exception e) { 
@@ -311,7 +311,7 @@ public class ReservedHistoryActivity extends Activity {
 				System.out.println("线程Name是：" + Thread.currentThread().getName());
 				Looper.prepare();
 				try {
-					Message message= uiCallback3.obtainMessage();
+					Message message= cancelCallback.obtainMessage();
 			    	message.obj = HttpUtil.queryStringForGet(url_get);			    	
 			    	message.sendToTarget(); 
 				} catch (Exception e) { 
@@ -324,7 +324,7 @@ public class ReservedHistoryActivity extends Activity {
 	 thrd.start(); 
 	}
 	
-	private Handler uiCallback3 = new Handler(){ 
+	private Handler cancelCallback = new Handler(){ 
         @Override
         public void handleMessage(Message msg) { 
          System.out.println("线程Name是：" + Thread.currentThread().getName());
