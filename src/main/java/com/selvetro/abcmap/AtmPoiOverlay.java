@@ -22,12 +22,12 @@ public class AtmPoiOverlay  extends PoiOverlay {
 	
     static ArrayList<MKPoiInfo> info;
     static GeoPoint endpt;
-	Activity poi;
+	Activity mActivity;
 	MapView mMapView;
 
 	public AtmPoiOverlay(Activity activity, MapView mapView) {
 		super(activity, mapView);
-		poi = activity;
+		mActivity = activity;
     	mMapView = mapView;
 	}
 	
