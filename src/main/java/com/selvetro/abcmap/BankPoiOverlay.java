@@ -144,7 +144,7 @@ public class BankPoiOverlay extends ItemizedOverlay<OverlayItem> {
         float[] results = new float[3];        
         Location.distanceBetween(fromLat/1e6, fromLon/1e6, toLat/1e6, toLon/1e6, results);  
         DecimalFormat df=new DecimalFormat("#0.0");
-        String distance = df.format(results[0]/1000).toString();
+        String distance = df.format(results[0]/1000);
         return distance;        
     }  
 }
