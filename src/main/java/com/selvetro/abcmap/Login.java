@@ -44,11 +44,9 @@ public class Login extends Activity{
 					MODE_PRIVATE);
 			int count = sp.getInt("count", 0);
 			count += 1;
-			SharedPreferences sp0 = getSharedPreferences("count",
-					MODE_PRIVATE);
-			SharedPreferences.Editor sp0Editor = sp0.edit();
-			sp0Editor.putInt("count", count);
-			sp0Editor.commit();
+			SharedPreferences.Editor spEditor = sp.edit();
+			spEditor.putInt("count", count);
+			spEditor.commit();
 
 			Intent i = new Intent();
 			i.setClass(Login.this, MainActivity.class);
