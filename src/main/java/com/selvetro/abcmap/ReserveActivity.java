@@ -513,7 +513,7 @@ public class ReserveActivity extends Activity
 								jsonObject.getString("node_pmend");
 								jsonObject.getString("node_workday");
 								SPANMIN_FLOOR = jsonObject.getString("SPANMIN_FLOOR");
-								jsonObject.getString("queueToSPANMIN_CEILINGtal");
+								jsonObject.getString("SPANMIN_CEILING");
 								jsonObject.getString("SPANMIN_APPOINT");
 								jsonObject.getString("workday_desc");
 
