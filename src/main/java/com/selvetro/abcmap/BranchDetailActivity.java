@@ -22,7 +22,7 @@ public class BranchDetailActivity extends Activity {
 	private static String BranchName = "";
 	private static String BranchAddress = "";
 	private static String WaitNum = "";
-	private static String PhoneNunber = "";
+	private static String PhoneNumber = "";
 	private static String OpenTime = "8:30";
 	private static String CloseTime = "17:00";
 	private static String Distance = "";
@@ -73,14 +73,14 @@ public class BranchDetailActivity extends Activity {
 		Bundle extras = getIntent().getExtras();
 		BranchName = extras.getString("name");
 		BranchAddress = extras.getString("address");
-		PhoneNunber = extras.getString("phoneNum");
+		PhoneNumber = extras.getString("phoneNum");
 		WaitNum = extras.getString("waitNum");
 		Distance = extras.getString("Distance");
 		ABISCode = extras.getString("ABISCode");
 
 		tv_Address.setText(BranchAddress);
 		tv_BranchName.setText(BranchName);
-		tv_Phone.setText(PhoneNunber);
+		tv_Phone.setText(PhoneNumber);
 		tv_Distance.setText(Distance.replace("距离", "").replace("公里", "") + "公里"); //有可能计算距离时已经添加了“距离””公里”
 
 		GetReservedDetailTask task = new GetReservedDetailTask();
@@ -107,7 +107,7 @@ public class BranchDetailActivity extends Activity {
 
 			_Bundle.putCharSequence("name", BranchName);
 			_Bundle.putCharSequence("address", BranchAddress);
-			_Bundle.putCharSequence("phoneNum", PhoneNunber);
+			_Bundle.putCharSequence("phoneNum", PhoneNumber);
 			_Bundle.putCharSequence("waitNum", WaitNum);
 			_Bundle.putCharSequence("ABISCode", ABISCode);
 			
@@ -125,7 +125,7 @@ public class BranchDetailActivity extends Activity {
 			Intent intent;
 			try {
 				intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-						+ PhoneNunber));
+						+ PhoneNumber));
 				startActivity(intent);
 			} catch (Exception e) {
 				Toast.makeText(BranchDetailActivity.this, "电话格式不对",
