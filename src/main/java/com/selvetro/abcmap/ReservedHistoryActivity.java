@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -210,7 +209,6 @@ public class ReservedHistoryActivity extends Activity {
 			@Override 
 		    public void run(){ 
 				System.out.println("线程Name是：" + Thread.currentThread().getName());
-				Looper.prepare();
 				try {
 					Message message= historyCallback.obtainMessage();
 			    	message.obj = HttpUtil.queryStringForGet(url_get);			    	
@@ -218,8 +216,6 @@ public class ReservedHistoryActivity extends Activity {
 				} catch (Exception e) { 
 					e.printStackTrace(); 
 				}            
-				Looper.myLooper().quit(); // 结果交给主线程处理，本线程的消息循环随即结束
-				Looper.loop();  	
 	    	}     
 	   }; 
 	 thrd.start(); 
@@ -309,7 +305,6 @@ public class ReservedHistoryActivity extends Activity {
 			@Override 
 		    public void run(){ 
 				System.out.println("线程Name是：" + Thread.currentThread().getName());
-				Looper.prepare();
 				try {
 					Message message= cancelCallback.obtainMessage();
 			    	message.obj = HttpUtil.queryStringForGet(url_get);			    	
@@ -317,8 +312,6 @@ public class ReservedHistoryActivity extends Activity {
 				} catch (Exception e) { 
 					e.printStackTrace(); 
 				}            
-				Looper.myLooper().quit(); // 结果交给主线程处理，本线程的消息循环随即结束
-				Looper.loop();  	
 	    	}     
 	   }; 
 	 thrd.start(); 
